@@ -1,0 +1,10 @@
+// Stand-in for the server API: a player known by id and name, online or not.
+package org.bukkit;
+
+import java.util.UUID;
+
+public interface OfflinePlayer {
+    UUID getUniqueId();
+
+    String getName();
+}
