@@ -115,6 +115,10 @@ public final class StandInServer {
         scheduler.tick();
     }
 
+    public JavaPlugin plugin() {
+        return plugin;
+    }
+
     /**
      * Runs a console line: "NAME: text" is NAME chatting or, with a leading slash, running a
      * command; "op NAME" and "papi parse NAME text" are the server's own; anything else is a
@@ -171,7 +175,8 @@ public final class StandInServer {
         return online != null ? online : new Offline(offlineId(name), name);
     }
 
-    private static UUID offlineId(String name) {
+    /** The id that an offline-mode server gives the name. */
+    public static UUID offlineId(String name) {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for PlaceholderAPI: sets %identifier_params% placeholders in text.
 package me.clip.placeholderapi;
 
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -17,7 +18,7 @@ public final class PlaceholderAPI {
     private PlaceholderAPI() {}
 
     public static boolean registerExpansion(PlaceholderExpansion expansion) {
-        EXPANSIONS.put(expansion.getIdentifier().toLowerCase(), expansion);
+        EXPANSIONS.put(expansion.getIdentifier().toLowerCase(Locale.ROOT), expansion);
         return true;
     }
 
@@ -26,7 +27,7 @@ public final class PlaceholderAPI {
         Matcher matcher = PLACEHOLDER.matcher(text);
         StringBuilder result = new StringBuilder();
         while (matcher.find()) {
-            PlaceholderExpansion expansion = EXPANSIONS.get(matcher.group(1).toLowerCase());
+            PlaceholderExpansion expansion = EXPANSIONS.get(matcher.group(1).toLowerCase(Locale.ROOT));
             String value = expansion == null ? null : expansion.onRequest(player, matcher.group(2));
             matcher.appendReplacement(result, Matcher.quoteReplacement(value == null ? matcher.group() : value));
         }
